@@ -63,7 +63,7 @@ public class WXPayHelper {
 			// The token and a fixed package name are appended without URL encoding, so token must
 			// contain no '&' or '?'.
 			req.path = "/pages/pay/index?token=" + token + "&pkg_name=" + "com.base.app1008.client";    //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开开发版，体验版和正式版
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开开发版，体验版和正式版
 
 			msgApi.sendReq(req);
 		} catch (JSONException e) {

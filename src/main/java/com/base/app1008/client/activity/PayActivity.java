@@ -24,6 +24,7 @@ import com.base.app1008.client.R;
 import com.base.app1008.client.bean.PayInfo;
 import com.base.app1008.client.bean.PayResultBean;
 import com.base.app1008.client.dialog.PayTypeDialog;
+import com.base.app1008.client.event.OrderUpdateEvent;
 import com.base.app1008.client.http.ParamsBuilder;
 import com.base.app1008.client.http.ServiceManager;
 import com.devin.util.ToastUtils;
@@ -34,6 +35,8 @@ import com.lib.http.rxjava.observer.CommonObserver;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 付款
@@ -236,6 +239,7 @@ public class PayActivity extends BaseTitleActivity {
                         // Only order_status "1" counts as paid; any other value is reported as a
                         // failure.
                         if(TextUtils.equals(obj.order_status,"1")) {
+                            EventBus.getDefault().post(new OrderUpdateEvent(orderId));
                             PayCompletedActivity.startPayCompletedActivity(currActivity,orderId);
                             // Closes the payment screen so going back does not return to a
                             // completed payment.

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Order list with a single page. It reloads whenever an OrderUpdateEvent is posted.
  */
-public class OrderListSubFragment extends BaseSwipeFragment {
+public class OrderListFragment extends BaseSwipeFragment {
     private List<OrderBean> beanList = new ArrayList<>();
     private OrderAdapter adapter;
 

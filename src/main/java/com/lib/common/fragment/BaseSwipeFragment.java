@@ -1,0 +1,81 @@
+package com.lib.common.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lib.common.R;
+
+/**
+ * A fragment holding a pull-to-refresh list. Pulling down calls onPullDownToRefresh(); scrolling
+ * to the end calls onPullUpToLoadMore() while hasMore() says there is more. The adapter is set
+ * when the view is made.
+ */
+public abstract class BaseSwipeFragment extends BaseFragment {
+    protected SwipeRefreshLayout swipeRefreshLayout;
+    protected RecyclerView recyclerView;
+    private boolean isLoadingMore;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.common_swipe_list;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        swipeRefreshLayout = view.findViewById(R.id.common_swipe_refresh);
+        recyclerView = view.findViewById(R.id.common_recycler_view);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(getAdapter());
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                onPullDownToRefresh();
+            }
+        });
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                RecyclerView.Adapter adapter = rv.getAdapter();
+                if (dy > 0 && adapter != null && !isLoadingMore && !swipeRefreshLayout.isRefreshing()
+                        && hasMore()
+                        && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
+                    isLoadingMore = true;
+                    onPullUpToLoadMore();
+                }
+            }
+        });
+        // The list is ready before the base class may call onLoadData().
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    protected abstract RecyclerView.Adapter getAdapter();
+
+    protected abstract void onPullDownToRefresh();
+
+    protected abstract void onPullUpToLoadMore();
+
+    protected abstract boolean hasMore();
+
+    /**
+     * Shows the refresh spinner and loads the first page.
+     */
+    protected void beginPullDownToRefresh() {
+        swipeRefreshLayout.setRefreshing(true);
+        onPullDownToRefresh();
+    }
+
+    protected void endPullDownToRefresh() {
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    protected void endPullUpToLoadMore() {
+        isLoadingMore = false;
+    }
+}

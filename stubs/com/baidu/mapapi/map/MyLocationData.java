@@ -1,0 +1,53 @@
+// Stand-in for the Baidu map SDK's MyLocationData, which cannot run here (no Baidu services).
+package com.baidu.mapapi.map;
+
+/**
+ * The "my location" point shown on the map.
+ */
+public class MyLocationData {
+
+    public final double latitude;
+    public final double longitude;
+    /** Accuracy radius in metres. */
+    public final float accuracy;
+    /** Heading in degrees clockwise from north. */
+    public final float direction;
+
+    private MyLocationData(Builder builder) {
+        this.latitude = builder.latitude;
+        this.longitude = builder.longitude;
+        this.accuracy = builder.accuracy;
+        this.direction = builder.direction;
+    }
+
+    public static class Builder {
+        private double latitude;
+        private double longitude;
+        private float accuracy;
+        private float direction;
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        public Builder accuracy(float accuracy) {
+            this.accuracy = accuracy;
+            return this;
+        }
+
+        public Builder direction(float direction) {
+            this.direction = direction;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(this);
+        }
+    }
+}

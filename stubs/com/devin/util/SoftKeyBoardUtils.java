@@ -1,0 +1,27 @@
+// Replacement of the com.devin utility library's SoftKeyBoardUtils, written from its callers.
+package com.devin.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Soft keyboard helpers.
+ */
+public class SoftKeyBoardUtils {
+
+    /**
+     * Hides the soft keyboard shown for the activity's focused view (or its window).
+     */
+    public static void closeKeyBord(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}
