@@ -190,6 +190,17 @@ public class AppServer {
         return codes.get(mobile);
     }
 
+    /** The id of the user's last order, or null: what a pay gateway knows of the order it takes money for. */
+    public synchronized String lastOrderId(String uid) {
+        String id = null;
+        for (Order o : orders.values()) {
+            if (o.uid.equals(uid)) {
+                id = o.id;
+            }
+        }
+        return id;
+    }
+
     public static void main(String[] args) throws Exception {
         AppServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("App server on 127.0.0.1:" + s.getPort());

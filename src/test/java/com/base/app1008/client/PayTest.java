@@ -1,0 +1,215 @@
+package com.base.app1008.client;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.base.app1008.client.activity.MainActivity;
+import com.base.app1008.client.activity.PayActivity;
+import com.base.app1008.client.activity.PayCompletedActivity;
+import com.base.app1008.client.activity.ShopDetailActivity;
+import com.base.app1008.client.dialog.PayTypeDialog;
+import com.base.app1008.client.wxapi.WXEntryActivity;
+import com.base.app1008.client.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Paying a supplier from its detail screen in each pay way, and what follows a paid order. */
+public class PayTest extends AppTest {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Supplier 1's pay screen, opened from its detail screen. */
+    static PayActivity payScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("shopId", "1");
+        final ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        waitUntil(() -> "天河美食城".equals(text(shop, R.id.tv_name)));
+        shop.findViewById(R.id.btn).performClick();
+        return (PayActivity) follow(shop);
+    }
+
+    private static Dialog enter(PayActivity pay, String amount) {
+        ShadowToast.reset();
+        ((EditText) pay.findViewById(R.id.et_money)).setText(amount);
+        pay.findViewById(R.id.btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void pay(PayActivity pay, String amount, int way) {
+        Dialog dialog = enter(pay, amount);
+        dialog.findViewById(way).performClick();
+        dialog.findViewById(R.id.btn).performClick();
+    }
+
+    /** The pay gateway's notice to the server that the order was paid. */
+    static void notifyPaid(String orderId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/notify/pay").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("orderid=" + orderId).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The user's order once the server stored it, waited for without running the app meanwhile. */
+    private static String storedOrder(String uid) throws Exception {
+        for (int i = 0; i < 3000 && server.lastOrderId(uid) == null; i++) {
+            Thread.sleep(5);
+        }
+        return server.lastOrderId(uid);
+    }
+
+    /** Waits until the pay screen has its order from the server. */
+    private static String orderMade(String uid) throws Exception {
+        waitUntil(() -> server.lastOrderId(uid) != null && !ShadowDialog.getLatestDialog().isShowing());
+        return server.lastOrderId(uid);
+    }
+
+    /** WeChat answering the app, as the SDK's handleIntent takes it. */
+    private static void weChatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp";
+        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        b.putString("_mmessage_content", content);
+        b.putInt("_mmessage_sdkVersion", Build.SDK_INT);
+        b.putString("_mmessage_appPackage", "com.tencent.mm");
+        b.putByteArray("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
+        Intent intent = new Intent().setClassName("com.base.app1008.client", entry.getName()).putExtras(b);
+        assertTrue(Robolectric.buildActivity(entry, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void amountIsCheckedThenThePayTypeDialogShowsIt() throws Exception {
+        String uid = loggedInUser(newMobile()).getId();
+        PayActivity pay = payScreen();
+        for (String bad : new String[]{"", ".5", "5."}) {
+            assertFalse(enter(pay, bad) instanceof PayTypeDialog);
+            assertEquals(bad.isEmpty() ? "请输入金额" : "请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = enter(pay, "12.5");
+        assertTrue(dialog instanceof PayTypeDialog && dialog.isShowing());
+        assertEquals("12.5", ((TextView) dialog.findViewById(R.id.tv_money)).getText().toString());
+
+        pay(pay, "0", R.id.rb_wx_pay);
+        waitForToast("请输入正确的金额");
+        assertNull(server.lastOrderId(uid));
+    }
+
+    @Test
+    public void alipayAnsweringUnpaidShowsFailure() throws Exception {
+        loggedInUser(newMobile());
+        PayActivity pay = payScreen();
+        pay(pay, "12.5", R.id.rb_ali_pay);
+        waitForToast("支付失败");
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void paidAlipayOrderOpensTheResultWhoseButtonShowsTheOrder() throws Exception {
+        String uid = loggedInUser(newMobile()).getId();
+        PayActivity pay = payScreen();
+        PayTask.setAnswerPaidForTest(true);
+        try {
+            pay(pay, "12.5", R.id.rb_ali_pay);
+            notifyPaid(storedOrder(uid));
+            waitUntil(pay::isFinishing);
+        } finally {
+            PayTask.setAnswerPaidForTest(false);
+        }
+        Activity result = follow(pay);
+        assertTrue(result instanceof PayCompletedActivity);
+        result.findViewById(R.id.btn).performClick();
+        Activity detail = follow(result);
+        waitUntil(() -> "¥   12.50".equals(text(detail, R.id.tv_pay_money)));
+        assertEquals("支付宝支付", text(detail, R.id.tv_pay_type));
+        assertEquals("¥   1.25", text(detail, R.id.tv_fanli_money));
+    }
+
+    @Test
+    public void alipayH5LoadsTheServersPageWhoseAlipayLinkGoesOut() throws Exception {
+        String uid = loggedInUser(newMobile()).getId();
+        PayActivity pay = payScreen();
+        pay(pay, "8", R.id.rb_ali_pay2);
+        WebView web = pay.findViewById(R.id.webView);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://app-server.example/pay/h5?orderid=" + server.lastOrderId(uid), url);
+
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        assertTrue(page.contains("应付 ¥8.00"));
+        Matcher m = Pattern.compile("href=\"(alipays://platformapi[^\"]+)\"").matcher(page);
+        assertTrue(m.find());
+        String link = m.group(1).replace("&amp;", "&");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        Intent out = shadowOf(pay).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals(link, out.getDataString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-server.example/pay/next");
+        assertEquals("http://app-server.example/pay/next", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatPayAnswerMakesThePayScreenFindThePaidOrderAndTheOrdersTabReloads() throws Exception {
+        String uid = loggedInUser(newMobile()).getId();
+        MainActivity main = launch(MainActivity.class);
+        OrderTest.OrdersTab tab = new OrderTest.OrdersTab(main);
+        assertEquals(0, tab.count());
+
+        PayActivity pay = payScreen();
+        pay(pay, "30", R.id.rb_wx_pay);
+        notifyPaid(orderMade(uid));
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        weChatAnswers(WXPayEntryActivity.class, resp);
+        waitUntil(pay::isFinishing);
+        assertTrue(follow(pay) instanceof PayCompletedActivity);
+        waitUntil(() -> tab.count() == 1);
+    }
+
+    @Test
+    public void miniProgramAnswerMakesThePayScreenCheckTheOrder() throws Exception {
+        String uid = loggedInUser(newMobile()).getId();
+        PayActivity pay = payScreen();
+        pay(pay, "30", R.id.rb_wx_pay2);
+        orderMade(uid);
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatAnswers(WXEntryActivity.class, resp);
+        waitForToast("支付失败");
+        assertFalse(pay.isFinishing());
+    }
+}
