@@ -8,7 +8,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.base.app1008.client.activity.ForgetPwdActivity;
@@ -17,22 +16,16 @@ import com.base.app1008.client.activity.LoginActivity;
 import com.base.app1008.client.activity.MainActivity;
 import com.base.app1008.client.activity.RegisterActivity;
 import com.base.app1008.client.activity.SplashActivity;
-import com.base.app1008.client.http.ParamsBuilder;
-import com.base.app1008.client.http.ServiceManager;
 import com.base.app1008.client.util.AppConfig;
 import com.base.app1008.client.util.UserInfo;
 import com.base.app1008.client.util.UserInfoManager;
 import com.devin.util.SharedPreUtils;
 import com.lib.common.widget.TitleBarView;
-import com.lib.http.result.HttpRespResult;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -48,43 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account jobs through their screens: register, log in, forgotten password, privacy policy, log out / delete. */
 public class AccountTest extends AppTest {
 
-    static void clickForToast(Activity a, int id, String text) throws Exception {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        waitForToast(text);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static HttpRespResult<UserInfo> login(String mobile, String pwd) {
-        return ServiceManager.getApiService().loginForPwd(ParamsBuilder.newInstance()
-                .put("mobile", mobile).put("password", pwd).build()).blockingFirst();
-    }
-
-    static Callable<Boolean> finishing(final Activity a) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
-    }
-
-    static Callable<Boolean> hasText(final TextView v, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(v.getText().toString());
-            }
-        };
-    }
-
-    static String nextStarted(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void registerSendsCodeCountsDownAndCreatesTheAccount() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
@@ -92,9 +48,10 @@ public class AccountTest extends AppTest {
         final RegisterActivity reg = (RegisterActivity) follow(login);
         final String mobile = newMobile();
         final TextView send = reg.findViewById(R.id.tv_send_code);
+        View sure = reg.findViewById(R.id.btn_sure);
 
-        clickForToast(reg, R.id.tv_send_code, "请输入手机号");
-        clickForToast(reg, R.id.btn_sure, "请输入手机号");
+        clickForToast(send, "请输入手机号");
+        clickForToast(sure, "请输入手机号");
         type(reg, R.id.et_phone, mobile);
         final TestScheduler time = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
@@ -106,26 +63,26 @@ public class AccountTest extends AppTest {
             });
             assertFalse(send.isEnabled());
             time.advanceTimeBy(58, TimeUnit.SECONDS);
-            waitUntil(hasText(send, "重新发送(2s)"));
+            waitText(reg.getWindow().getDecorView(), R.id.tv_send_code, "重新发送(2s)");
             assertFalse(send.isEnabled());
             time.advanceTimeBy(1, TimeUnit.SECONDS);
-            waitUntil(hasText(send, "发送验证码"));
+            waitText(reg.getWindow().getDecorView(), R.id.tv_send_code, "发送验证码");
             assertTrue(send.isEnabled());
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }
 
-        clickForToast(reg, R.id.btn_sure, "请输入验证码");
+        clickForToast(sure, "请输入验证码");
         type(reg, R.id.et_code, "000000".equals(server.lastCode(mobile)) ? "111111" : "000000");
-        clickForToast(reg, R.id.btn_sure, "请输入密码");
+        clickForToast(sure, "请输入密码");
         type(reg, R.id.et_pwd, "abc12345");
-        clickForToast(reg, R.id.btn_sure, "验证码错误");
+        clickForToast(sure, "验证码错误");
         assertEquals("该手机号未注册", login(mobile, "abc12345").msg);
 
         type(reg, R.id.et_code, server.lastCode(mobile));
-        reg.findViewById(R.id.btn_sure).performClick();
-        waitUntil(finishing(reg));
-        assertEquals(LoginActivity.class.getName(), nextStarted(reg));
+        sure.performClick();
+        waitUntil(reg::isFinishing);
+        next(reg, LoginActivity.class);
         assertEquals(1, login(mobile, "abc12345").code);
     }
 
@@ -135,27 +92,28 @@ public class AccountTest extends AppTest {
         UserInfo user = loggedInUser(mobile);
         UserInfoManager.getInstance().cleanUserInfo();
         LoginActivity login = launch(LoginActivity.class);
+        View sure = login.findViewById(R.id.btn_sure);
 
-        clickForToast(login, R.id.btn_sure, "请输入手机号");
+        clickForToast(sure, "请输入手机号");
         type(login, R.id.et_phone, mobile);
-        clickForToast(login, R.id.btn_sure, "请输入密码");
+        clickForToast(sure, "请输入密码");
         type(login, R.id.et_pwd, "wrong999");
-        clickForToast(login, R.id.btn_sure, "请先同意隐私政策");
+        clickForToast(sure, "请先同意隐私政策");
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        clickForToast(login, R.id.btn_sure, "密码错误");
+        clickForToast(sure, "密码错误");
         assertFalse(UserInfoManager.isLogin());
 
         type(login, R.id.et_pwd, "pw123456");
-        login.findViewById(R.id.btn_sure).performClick();
-        waitUntil(finishing(login));
-        assertEquals(MainActivity.class.getName(), nextStarted(login));
+        sure.performClick();
+        waitUntil(login::isFinishing);
+        next(login, MainActivity.class);
         assertEquals(user.getId(), UserInfoManager.getUId());
 
         SharedPreUtils.putParam("AGREE_PRIVACY", true);
         AppConfig.saveIsFirstOpen();
         SplashActivity splash = launch(SplashActivity.class);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(MainActivity.class.getName(), nextStarted(follow(splash)));
+        idle(2000);
+        next(follow(splash), MainActivity.class);
     }
 
     @Test
@@ -173,8 +131,8 @@ public class AccountTest extends AppTest {
         type(forget, R.id.et_code, server.lastCode(mobile));
         type(forget, R.id.et_pwd, "new54321");
         forget.findViewById(R.id.btn_sure).performClick();
-        waitUntil(finishing(forget));
-        assertEquals(LoginActivity.class.getName(), nextStarted(forget));
+        waitUntil(forget::isFinishing);
+        next(forget, LoginActivity.class);
 
         assertEquals(1, login(mobile, "new54321").code);
         assertEquals("密码错误", login(mobile, "pw123456").msg);
@@ -207,7 +165,7 @@ public class AccountTest extends AppTest {
 
     static void answer(MainActivity main, int id, int button) {
         main.findViewById(id).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        dialog().getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -217,14 +175,14 @@ public class AccountTest extends AppTest {
         UserInfo user = loggedInUser(mobile);
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.rb_menu_person).performClick();
-        waitUntil(hasText((TextView) main.findViewById(R.id.tv_nickname), "用户" + mobile.substring(7)));
+        waitText(main.getWindow().getDecorView(), R.id.tv_nickname, "用户" + mobile.substring(7));
 
         answer(main, R.id.tv_logout, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(UserInfoManager.isLogin());
         assertNull(shadowOf(main).getNextStartedActivity());
         answer(main, R.id.tv_logout, DialogInterface.BUTTON_POSITIVE);
         assertFalse(UserInfoManager.isLogin());
-        assertEquals(LoginActivity.class.getName(), nextStarted(main));
+        next(main, LoginActivity.class);
 
         UserInfoManager.getInstance().saveUserInfo(user);
         answer(main, R.id.tv_zhuxiao, DialogInterface.BUTTON_NEGATIVE);
@@ -235,7 +193,7 @@ public class AccountTest extends AppTest {
         answer(main, R.id.tv_zhuxiao, DialogInterface.BUTTON_POSITIVE);
         waitForToast("注销提交成功");
         assertFalse(UserInfoManager.isLogin());
-        assertEquals(LoginActivity.class.getName(), nextStarted(main));
+        next(main, LoginActivity.class);
         assertEquals("该手机号未注册", login(mobile, "pw123456").msg);
     }
 }

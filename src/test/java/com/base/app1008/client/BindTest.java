@@ -2,7 +2,6 @@ package com.base.app1008.client;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,17 +13,11 @@ import com.base.app1008.client.util.UserInfo;
 import com.base.app1008.client.util.UserInfoManager;
 import com.base.app1008.client.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.base.app1008.client.MeTest.profile;
-import static com.base.app1008.client.MeTest.submit;
-import static com.base.app1008.client.MeTest.text;
-import static com.base.app1008.client.MeTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,21 +32,13 @@ public class BindTest extends AppTest {
         return screen;
     }
 
-    /** WeChat answering the login request, as BUILD.md's WeChat SDK facts describe. */
-    private static Activity wechatAnswers(int errCode, String code) {
+    /** WeChat answering the login request. */
+    private static Activity loginAnswer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = WXLoginHelper.REQ_STATE;
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp";
-        Intent answer = new Intent().setClassName("com.base.app1008.client", WXEntryActivity.class.getName())
-                .putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
-        return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        return weChatAnswers(WXEntryActivity.class, resp);
     }
 
     @Test
@@ -88,10 +73,10 @@ public class BindTest extends AppTest {
         screen.findViewById(R.id.ll_wx).performClick();
         assertEquals("1", profile().is_weixin);
 
-        assertTrue(wechatAnswers(-4, null).isFinishing());
+        assertTrue(loginAnswer(-4, null).isFinishing());
         waitForToast("绑定失败（-4）");
         assertEquals("未绑定", text(root, R.id.tv_wx_result));
-        wechatAnswers(0, "wx-code-1");
+        loginAnswer(0, "wx-code-1");
         waitText(root, R.id.tv_wx_result, "已绑定");
         assertEquals("解绑", text(root, R.id.tv_wx_bind_state));
         assertEquals("2", profile().is_weixin);

@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,13 +33,11 @@ import com.base.app1008.client.activity.PayActivity;
 import com.base.app1008.client.activity.SearchActivity;
 import com.base.app1008.client.activity.ShopDetailActivity;
 import com.base.app1008.client.fragment.HomeFragment2;
-import com.lib.http.okhttp.OkHttpHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -60,9 +57,8 @@ public class HomeTest extends AppTest {
         return ((FragmentPagerAdapter) vp.getAdapter()).getItem(0).getView();
     }
 
-    private static String text(View root, int id) {
-        View v = root.findViewById(id);
-        return String.valueOf(v instanceof TextView ? ((TextView) v).getText() : ((TextView) ((TextSwitcher) v).getCurrentView()).getText());
+    private static String ticker(View home) {
+        return ((TextView) ((TextSwitcher) home.findViewById(R.id.tv_gonggao)).getCurrentView()).getText().toString();
     }
 
     private static RecyclerView waitForRows(View root, int id, final int count) throws Exception {
@@ -85,16 +81,6 @@ public class HomeTest extends AppTest {
         return text(row(rv, position), R.id.tv_name);
     }
 
-    private static Intent next(Activity activity, Class<?> cls) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     @Test
     public void homeShowsBannersSuppliersAndNoticeTicker() throws Exception {
         MainActivity main = launch(MainActivity.class);
@@ -104,7 +90,7 @@ public class HomeTest extends AppTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return acv.getAdapter() != null && "平台返利规则更新".equals(text(home, R.id.tv_gonggao));
+                return acv.getAdapter() != null && "平台返利规则更新".equals(ticker(home));
             }
         });
         assertEquals("全国", text(home, R.id.tv_city));
@@ -117,10 +103,10 @@ public class HomeTest extends AppTest {
         });
 
         idle(3000);
-        assertEquals("提现到账时间说明", text(home, R.id.tv_gonggao));
+        assertEquals("提现到账时间说明", ticker(home));
         assertEquals(1, acv.getCurrentItem());
         idle(3000);
-        assertEquals("平台返利规则更新", text(home, R.id.tv_gonggao));
+        assertEquals("平台返利规则更新", ticker(home));
 
         home.findViewById(R.id.tv_gonggao).performClick();
         next(main, GongGaoListActivity.class);
@@ -133,13 +119,12 @@ public class HomeTest extends AppTest {
     public void noticeTickerShowsPlaceholderWhenTheCallFails() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        OkHttpHelper.getClient().connectionPool().evictAll();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        proxyPort(closed.getLocalPort());
         final View home = home(launch(MainActivity.class));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "暂无公告".equals(text(home, R.id.tv_gonggao));
+                return "暂无公告".equals(ticker(home));
             }
         });
     }
@@ -205,7 +190,7 @@ public class HomeTest extends AppTest {
 
         shadowOf(app).denyPermissions(perms);
         choose = launch(ChooseAddressActivity.class);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(choose).getLastRequestedPermission().requestCode);
         choose.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -273,9 +258,7 @@ public class HomeTest extends AppTest {
         };
         waitUntil(refreshed);
         swipe.setRefreshing(true);
-        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        pullDown(swipe);
         waitUntil(refreshed);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("提现到账时间说明", rowName(rv, 1));
@@ -299,13 +282,13 @@ public class HomeTest extends AppTest {
         assertEquals("全国", text(root, R.id.tv_city));
         assertNull(((RecyclerView) root.findViewById(R.id.rv_list)).getAdapter());
         assertNull(((ViewPager) root.findViewById(R.id.acv)).getAdapter());
-        assertEquals("", text(root, R.id.tv_gonggao));
+        assertEquals("", ticker(root));
     }
 
     @Test
     public void titleBarBackClosesATitledScreen() {
         SearchActivity search = launch(SearchActivity.class);
-        assertEquals("搜索", ((TextView) search.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        assertEquals("搜索", text(search, R.id.tv_title_bar_title));
         search.findViewById(R.id.tv_title_bar_back).performClick();
         assertTrue(search.isFinishing());
     }

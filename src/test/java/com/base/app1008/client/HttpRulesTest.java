@@ -5,17 +5,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.base.app1008.client.activity.LoginActivity;
-import com.base.app1008.client.bean.BankCardBean;
-import com.base.app1008.client.http.ParamsBuilder;
-import com.base.app1008.client.http.ServiceManager;
 import com.base.app1008.client.util.UserInfoManager;
 import com.lib.http.download.util.FileUtils;
 import com.lib.http.okhttp.CertificateStreamFactory;
-import com.lib.http.okhttp.OkHttpHelper;
-import com.lib.http.result.HttpRespResult;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -31,11 +27,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Scanner;
 
-import static com.base.app1008.client.AccountTest.clickForToast;
-import static com.base.app1008.client.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,18 +37,14 @@ import static org.junit.Assert.assertTrue;
 /** The rules the account jobs rest on: failures reach the user, the uid goes along, com.lib.http's helpers. */
 public class HttpRulesTest extends AppTest {
 
-    private static void proxyPort(int port) {
-        OkHttpHelper.getClient().connectionPool().evictAll();
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
     @Test
     public void failedCallsShowAToastAndTheScreenStays() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_phone, newMobile());
         type(login, R.id.et_pwd, "pw123456");
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        clickForToast(login, R.id.btn_sure, "该手机号未注册");
+        View sure = login.findViewById(R.id.btn_sure);
+        clickForToast(sure, "该手机号未注册");
 
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
@@ -67,9 +56,9 @@ public class HttpRulesTest extends AppTest {
         broken.start();
         try {
             proxyPort(closed.getLocalPort());
-            clickForToast(login, R.id.btn_sure, "网络连接失败，请检查网络");
+            clickForToast(sure, "网络连接失败，请检查网络");
             proxyPort(broken.getAddress().getPort());
-            clickForToast(login, R.id.btn_sure, "服务器异常（500）");
+            clickForToast(sure, "服务器异常（500）");
         } finally {
             broken.stop(0);
             proxyPort(server.getPort());
@@ -79,16 +68,10 @@ public class HttpRulesTest extends AppTest {
         assertFalse(UserInfoManager.isLogin());
     }
 
-    private static HttpRespResult<List<BankCardBean>> cards() {
-        return ServiceManager.getApiService().cardList(ParamsBuilder.newInstance().build()).blockingFirst();
-    }
-
     @Test
     public void everyCallCarriesTheLoggedInUsersUid() {
         loggedInUser(newMobile());
-        assertEquals(1, ServiceManager.getApiService().addCard(ParamsBuilder.newInstance()
-                .put("name", "张三").put("card", "6222020200001234").put("type", "工商银行").put("mobile", "13800000000")
-                .build()).blockingFirst().code);
+        assertEquals(1, addCard("6222020200001234", "工商银行").code);
         assertEquals("1234", cards().data.get(0).last_card);
 
         loggedInUser(newMobile());

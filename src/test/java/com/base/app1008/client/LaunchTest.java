@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RadioButton;
@@ -51,7 +50,7 @@ public class LaunchTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(2000);
-        assertEquals(GuidePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        next(splash, GuidePageActivity.class);
         assertTrue(splash.isFinishing());
 
         long t0 = System.currentTimeMillis();
@@ -61,11 +60,7 @@ public class LaunchTest extends AppTest {
         idle(Math.max(0, 1999 - elapsed));
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(elapsed + 1);
-        assertEquals(GuidePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        next(splash, GuidePageActivity.class);
     }
 
     private static void fling(Activity activity, float distance) {
@@ -89,13 +84,13 @@ public class LaunchTest extends AppTest {
         fling(guide, fifth - 5);
         assertNull(shadowOf(guide).getNextStartedActivity());
         fling(guide, fifth + 5);
-        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
 
         loggedInUser(newMobile());
         guide = launch(GuidePageActivity.class);
         assertNull(guide.findViewById(R.id.vp));
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        next(guide, MainActivity.class);
         assertTrue(guide.isFinishing());
     }
 

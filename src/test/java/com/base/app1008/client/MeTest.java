@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.app1008.client.activity.BankCardListActivity;
@@ -25,25 +23,15 @@ import com.base.app1008.client.activity.MainActivity;
 import com.base.app1008.client.activity.MyFanLiActivity;
 import com.base.app1008.client.activity.PersonProfileActivity;
 import com.base.app1008.client.activity.TiXianActivity;
-import com.base.app1008.client.bean.BankCardBean;
-import com.base.app1008.client.bean.PersonProfile;
 import com.base.app1008.client.fragment.PersonFragment;
 import com.base.app1008.client.http.ParamsBuilder;
 import com.base.app1008.client.http.ServiceManager;
 import com.base.app1008.client.util.UserInfo;
-import com.base.app1008.client.util.UserInfoManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
 
 import appserver.AppServer;
 
@@ -55,65 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Me tab and the screens it opens: profile, withdrawal, bank cards, rebates. */
 public class MeTest extends AppTest {
 
-    static PersonProfile profile() {
-        return ServiceManager.getApiService().userdetail(ParamsBuilder.newInstance()
-                .put("membe_id", UserInfoManager.getUId()).build()).blockingFirst().data;
-    }
-
-    static byte[] http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = c.getInputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            out.write(b);
-        }
-        return out.toByteArray();
-    }
-
-    /** An order of the logged-in user at supplier 1 (10% rebate), paid through the gateway's notice. */
-    static void paidOrder(String total) throws Exception {
-        String id = ServiceManager.getApiService().orderinsert(ParamsBuilder.newInstance().put("supplier_id", "1")
-                .put("total_money", total).put("way", "2").build()).blockingFirst().data.orderid;
-        http("http://app-server.example/api/notify/pay", "orderid=" + id);
-    }
-
-    static void addCard(String card, String bank) {
-        ServiceManager.getApiService().addCard(ParamsBuilder.newInstance().put("name", "张三").put("card", card)
-                .put("type", bank).put("mobile", "13800000000").build()).blockingFirst();
-    }
-
-    static List<BankCardBean> cards() {
-        return ServiceManager.getApiService().cardList(ParamsBuilder.newInstance().build()).blockingFirst().data;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void waitText(final View root, final int id, final String text) throws Exception {
-        waitUntil(() -> text.equals(text(root, id)));
-    }
-
+    /** The intent the activity starts next, waited for. */
     static Intent started(final Activity from) throws Exception {
         final Intent[] out = new Intent[1];
         waitUntil(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null);
         return out[0];
-    }
-
-    static void submit(View button, EditText field, String value, String toast) throws Exception {
-        ShadowToast.reset();
-        field.setText(value);
-        button.performClick();
-        waitForToast(toast);
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static EditText editTextIn(View v) {
@@ -133,13 +67,9 @@ public class MeTest extends AppTest {
     public void meTabShowsTheProfileOnShowAndResumeAndOpensEachRow() throws Exception {
         String mobile = newMobile();
         UserInfo user = loggedInUser(mobile);
-        paidOrder("88");
+        paidOrder("1", "88", 2);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        View me = null;
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            me = f instanceof PersonFragment ? f.getView() : me;
-        }
-        final View tab = me;
+        final View tab = fragmentView(main.get(), PersonFragment.class);
         ImageView avatar = tab.findViewById(R.id.iv_avatar);
         Drawable placeholder = avatar.getDrawable();
         main.get().findViewById(R.id.rb_menu_person).performClick();
@@ -226,7 +156,7 @@ public class MeTest extends AppTest {
     @Test
     public void withdrawPicksACardChecksTheAmountAndTakesItOff() throws Exception {
         UserInfo user = loggedInUser(newMobile());
-        paidOrder("100");
+        paidOrder("1", "100", 2);
         addCard("6222000011112222", "中国银行");
         TiXianActivity screen = launch(TiXianActivity.class);
         View root = screen.getWindow().getDecorView();
@@ -270,11 +200,11 @@ public class MeTest extends AppTest {
         rv.getChildAt(0).findViewById(R.id.iv_del).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, cards().size());
+        assertEquals(1, cards().data.size());
         rv.getChildAt(0).findViewById(R.id.iv_del).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rv.getChildCount() == 0);
-        assertEquals(0, cards().size());
+        assertEquals(0, cards().data.size());
 
         list.findViewById(R.id.cv_add_card).performClick();
         Intent toAdd = shadowOf(list).peekNextStartedActivityForResult().intent;
@@ -285,12 +215,12 @@ public class MeTest extends AppTest {
         submit(sure, add.findViewById(R.id.et_card_no), "6222000011114444", "请选择银行");
         add.findViewById(R.id.tv_bank_name).performClick();
         dialog().getListView().performItemClick(null, 2, 2);
-        assertEquals("中国工商银行", text(add.getWindow().getDecorView(), R.id.tv_bank_name));
+        assertEquals("中国工商银行", text(add, R.id.tv_bank_name));
         submit(sure, add.findViewById(R.id.et_phone), "", "请输入手机号");
         submit(sure, add.findViewById(R.id.et_phone), "13900001111", "绑定成功");
         Intent page = started(add);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://app-server.example/gateway/bindcard?id=" + cards().get(0).id, page.getDataString());
+        assertEquals("http://app-server.example/gateway/bindcard?id=" + cards().data.get(0).id, page.getDataString());
         assertTrue(add.isFinishing());
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
         waitUntil(() -> rv.getChildCount() == 1);
@@ -301,7 +231,7 @@ public class MeTest extends AppTest {
     @Test
     public void myRebatesListsThePaidOrders() throws Exception {
         loggedInUser(newMobile());
-        paidOrder("50");
+        paidOrder("1", "50", 2);
         ServiceManager.getApiService().orderinsert(ParamsBuilder.newInstance().put("supplier_id", "1")
                 .put("total_money", "30").put("way", "2").build()).blockingFirst();
         MyFanLiActivity screen = launch(MyFanLiActivity.class);
@@ -316,7 +246,7 @@ public class MeTest extends AppTest {
         BindAliPayActivity host = launch(BindAliPayActivity.class);
         BindCardCompletedActivity.startBindCardCompletedActivity(host);
         Activity done = follow(host);
-        assertEquals("结果", text(done.getWindow().getDecorView(), R.id.tv_title_bar_title));
+        assertEquals("结果", text(done, R.id.tv_title_bar_title));
         done.findViewById(R.id.btn).performClick();
         assertTrue(done.isFinishing());
     }

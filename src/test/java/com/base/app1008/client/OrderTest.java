@@ -1,30 +1,20 @@
 package com.base.app1008.client;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.base.app1008.client.activity.MainActivity;
 import com.base.app1008.client.activity.OrderDetailActivity;
 import com.base.app1008.client.fragment.OrderListFragment;
-import com.base.app1008.client.http.ParamsBuilder;
-import com.base.app1008.client.http.ServiceManager;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import static com.base.app1008.client.PayTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The orders tab and the order detail. */
 public class OrderTest extends AppTest {
@@ -38,12 +28,7 @@ public class OrderTest extends AppTest {
         OrdersTab(MainActivity main) throws Exception {
             this.main = main;
             main.findViewById(R.id.rb_menu_order).performClick();
-            View view = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof OrderListFragment) {
-                    view = f.getView();
-                }
-            }
+            View view = fragmentView(main, OrderListFragment.class);
             swipe = view.findViewById(R.id.common_swipe_refresh);
             list = view.findViewById(R.id.common_recycler_view);
             waitUntil(() -> !swipe.isRefreshing());
@@ -54,21 +39,9 @@ public class OrderTest extends AppTest {
         }
 
         View row(int position) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             return list.findViewHolderForAdapterPosition(position).itemView;
         }
-    }
-
-    private static void paidOrder(String supplierId, String money, int way) throws Exception {
-        PayTest.notifyPaid(ServiceManager.getApiService().orderinsert(ParamsBuilder.newInstance()
-                .put("supplier_id", supplierId).put("total_money", money).put("way", way).build()).blockingFirst().data.orderid);
-    }
-
-    /** What a pull on the list ends in; Robolectric never ends the spinner animation that calls it. */
-    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static Activity openRow(OrdersTab tab, int position) {
@@ -87,11 +60,11 @@ public class OrderTest extends AppTest {
         pullDown(tab.swipe);
         waitUntil(() -> tab.count() == 2 && !tab.swipe.isRefreshing());
         View row = tab.row(0);
-        assertEquals("南山咖啡馆", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("支付 ¥ 40.00", ((TextView) row.findViewById(R.id.tv_pay_money)).getText().toString());
-        assertEquals("2.00", ((TextView) row.findViewById(R.id.tv_fanli_money)).getText().toString());
-        String no = ((TextView) row.findViewById(R.id.tv_no)).getText().toString();
-        String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+        assertEquals("南山咖啡馆", text(row, R.id.tv_name));
+        assertEquals("支付 ¥ 40.00", text(row, R.id.tv_pay_money));
+        assertEquals("2.00", text(row, R.id.tv_fanli_money));
+        String no = text(row, R.id.tv_no);
+        String time = text(row, R.id.tv_time);
 
         final Activity detail = openRow(tab, 0);
         assertTrue(detail instanceof OrderDetailActivity);

@@ -3,11 +3,9 @@ package com.base.app1008.client;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.base.app1008.client.activity.MainActivity;
@@ -17,7 +15,6 @@ import com.base.app1008.client.activity.ShopDetailActivity;
 import com.base.app1008.client.dialog.PayTypeDialog;
 import com.base.app1008.client.wxapi.WXEntryActivity;
 import com.base.app1008.client.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -28,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Paying a supplier from its detail screen in each pay way, and what follows a paid order. */
 public class PayTest extends AppTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Supplier 1's pay screen, opened from its detail screen. */
     static PayActivity payScreen() throws Exception {
@@ -71,14 +60,6 @@ public class PayTest extends AppTest {
         dialog.findViewById(R.id.btn).performClick();
     }
 
-    /** The pay gateway's notice to the server that the order was paid. */
-    static void notifyPaid(String orderId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/notify/pay").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("orderid=" + orderId).getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-    }
-
     /** The user's order once the server stored it, waited for without running the app meanwhile. */
     private static String storedOrder(String uid) throws Exception {
         for (int i = 0; i < 3000 && server.lastOrderId(uid) == null; i++) {
@@ -93,20 +74,6 @@ public class PayTest extends AppTest {
         return server.lastOrderId(uid);
     }
 
-    /** WeChat answering the app, as the SDK's handleIntent takes it. */
-    private static void weChatAnswers(Class<? extends Activity> entry, BaseResp resp) {
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp";
-        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        b.putString("_mmessage_content", content);
-        b.putInt("_mmessage_sdkVersion", Build.SDK_INT);
-        b.putString("_mmessage_appPackage", "com.tencent.mm");
-        b.putByteArray("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
-        Intent intent = new Intent().setClassName("com.base.app1008.client", entry.getName()).putExtras(b);
-        assertTrue(Robolectric.buildActivity(entry, intent).setup().get().isFinishing());
-    }
-
     @Test
     public void amountIsCheckedThenThePayTypeDialogShowsIt() throws Exception {
         String uid = loggedInUser(newMobile()).getId();
@@ -117,7 +84,7 @@ public class PayTest extends AppTest {
         }
         Dialog dialog = enter(pay, "12.5");
         assertTrue(dialog instanceof PayTypeDialog && dialog.isShowing());
-        assertEquals("12.5", ((TextView) dialog.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("12.5", text(dialog.getWindow().getDecorView(), R.id.tv_money));
 
         pay(pay, "0", R.id.rb_wx_pay);
         waitForToast("请输入正确的金额");
@@ -164,10 +131,7 @@ public class PayTest extends AppTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://app-server.example/pay/h5?orderid=" + server.lastOrderId(uid), url);
 
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        String page = new String(http(url, null), "UTF-8");
         assertTrue(page.contains("应付 ¥8.00"));
         Matcher m = Pattern.compile("href=\"(alipays://platformapi[^\"]+)\"").matcher(page);
         assertTrue(m.find());
@@ -194,7 +158,7 @@ public class PayTest extends AppTest {
         notifyPaid(orderMade(uid));
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        weChatAnswers(WXPayEntryActivity.class, resp);
+        assertTrue(weChatAnswers(WXPayEntryActivity.class, resp).isFinishing());
         waitUntil(pay::isFinishing);
         assertTrue(follow(pay) instanceof PayCompletedActivity);
         waitUntil(() -> tab.count() == 1);
@@ -208,7 +172,7 @@ public class PayTest extends AppTest {
         orderMade(uid);
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        weChatAnswers(WXEntryActivity.class, resp);
+        assertTrue(weChatAnswers(WXEntryActivity.class, resp).isFinishing());
         waitForToast("支付失败");
         assertFalse(pay.isFinishing());
     }
