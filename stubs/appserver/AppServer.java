@@ -139,8 +139,8 @@ public class AppServer {
         apis.put(i + "zhuxiao", this::zhuxiao);
         apis.put(i + "bangding", this::bangding);
         apis.put(i + "jiebang", this::jiebang);
-        apis.put(i + "banner", this::banner);
-        apis.put(i + "gonggao", this::gonggao);
+        apis.put(i + "banner", r -> withFullPics("banners", r));
+        apis.put(i + "gonggao", r -> withFullPics("notices", r));
         apis.put(i + "getys", this::getys);
         apis.put(i + "diqu", r -> seed.get("areas"));
         apis.put(i + "supplier", this::supplier);
@@ -575,19 +575,10 @@ public class AppServer {
 
     // ---- seeded content
 
-    private Object banner(Req r) {
+    /** The seeded list under the key, each entry's pic made a full URL. */
+    private JsonArray withFullPics(String key, Req r) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : seed.getAsJsonArray("banners")) {
-            JsonObject o = e.getAsJsonObject().deepCopy();
-            o.addProperty("pic", abs(o.get("pic").getAsString(), r.base));
-            out.add(o);
-        }
-        return out;
-    }
-
-    private Object gonggao(Req r) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : seed.getAsJsonArray("notices")) {
+        for (JsonElement e : seed.getAsJsonArray(key)) {
             JsonObject o = e.getAsJsonObject().deepCopy();
             o.addProperty("pic", abs(o.get("pic").getAsString(), r.base));
             out.add(o);
