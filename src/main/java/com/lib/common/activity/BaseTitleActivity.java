@@ -7,7 +7,8 @@ import com.lib.common.R;
 import com.lib.common.widget.TitleBarView;
 
 /**
- * A screen with a title bar: setContentView puts the given layout under it.
+ * A screen with a title bar, which starts with the activity's title: setContentView puts the given
+ * layout under it.
  */
 public class BaseTitleActivity extends BaseActivity {
     protected TitleBarView titleBarView;
@@ -17,6 +18,7 @@ public class BaseTitleActivity extends BaseActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.common_activity_title);
         titleBarView = findViewById(R.id.common_title_bar);
+        setTitleText(String.valueOf(getTitle()));
         netErrorView = findViewById(R.id.common_net_error_view);
         netErrorView.setOnClickListener(new View.OnClickListener() {
             @Override

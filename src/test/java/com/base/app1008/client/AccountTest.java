@@ -46,6 +46,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.tv_reg).performClick();
         final RegisterActivity reg = (RegisterActivity) follow(login);
+        assertEquals("注册", text(reg, R.id.tv_title_bar_title));
         final String mobile = newMobile();
         final TextView send = reg.findViewById(R.id.tv_send_code);
         View sure = reg.findViewById(R.id.btn_sure);

@@ -53,12 +53,13 @@ public class OrderTest extends AppTest {
     public void ordersTabListsThePaidOrdersPullsNewOnesAndARowOpensItsDetail() throws Exception {
         loggedInUser(newMobile());
         paidOrder("1", "20", 1);
+        paidOrder("2", "30", 3);
         OrdersTab tab = new OrdersTab(launch(MainActivity.class));
-        assertEquals(1, tab.count());
+        assertEquals(2, tab.count());
 
         paidOrder("2", "40", 2);
         pullDown(tab.swipe);
-        waitUntil(() -> tab.count() == 2 && !tab.swipe.isRefreshing());
+        waitUntil(() -> tab.count() == 3 && !tab.swipe.isRefreshing());
         View row = tab.row(0);
         assertEquals("南山咖啡馆", text(row, R.id.tv_name));
         assertEquals("支付 ¥ 40.00", text(row, R.id.tv_pay_money));
@@ -78,7 +79,11 @@ public class OrderTest extends AppTest {
         assertEquals("¥   40.00", text(detail, R.id.tv_pay_money));
         assertEquals("支付宝支付", text(detail, R.id.tv_pay_type));
 
-        final Activity weChat = openRow(tab, 1);
+        final Activity webPage = openRow(tab, 1);
+        waitUntil(() -> "¥   30.00".equals(text(webPage, R.id.tv_pay_money)));
+        assertEquals("支付宝支付", text(webPage, R.id.tv_pay_type));
+
+        final Activity weChat = openRow(tab, 2);
         waitUntil(() -> "天河美食城".equals(text(weChat, R.id.tv_name)));
         assertEquals("微信支付", text(weChat, R.id.tv_pay_type));
     }

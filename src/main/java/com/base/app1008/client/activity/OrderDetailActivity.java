@@ -88,9 +88,9 @@ public class OrderDetailActivity extends BaseTitleActivity {
                         tvOrderTime.setText(obj.create_time);
                         tvPayMoney.setText("¥   "+obj.total_money);
 
-                        // Only way "2" shows Alipay; every other value, including null, shows
+                        // Ways "2" and "3" show Alipay; every other value, including null, shows
                         // WeChat Pay.
-                        tvPayType.setText(TextUtils.equals(obj.way,"2") ? "支付宝支付" : "微信支付");
+                        tvPayType.setText(TextUtils.equals(obj.way,"2") || TextUtils.equals(obj.way,"3") ? "支付宝支付" : "微信支付");
                     }
                 });
     }
