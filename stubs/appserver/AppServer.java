@@ -1,7 +1,10 @@
 /*
- * Stand-in for the app's own back end (BuildConfig.BASE_URL, http://app-server.example), which cannot
+ * Stand-in for the app's own back end (BuildConfig.BASE_URL, https://app-server.example), which cannot
  * run here: a small working server on the JDK's HttpServer and Gson. State lives in memory, seeded
- * from /appserver/seed.json. It takes plain requests and absolute-URI (proxy) requests alike.
+ * from /appserver/seed.json. It takes plain requests and absolute-URI (proxy) requests alike on
+ * getPort(), and HTTPS through the proxy port getProxyPort(): a "CONNECT host:port" there is joined
+ * to its HTTPS side, whose self-signed key for app-server.example lies in keyStore() (password
+ * KEY_STORE_PASSWORD) for clients to trust.
  *
  * Besides the app's endpoints it takes the pay gateway's notice, POST /api/notify/pay with the form
  * field orderid, which marks the order paid and credits the user's rebate. SMS codes are printed as
@@ -18,8 +21,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -29,10 +38,13 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -52,6 +64,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppServer {
 
@@ -105,7 +120,10 @@ public class AppServer {
         BigDecimal total, fanli;
     }
 
+    public static final String KEY_STORE_PASSWORD = "appserver";
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket proxy;
     private final ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Api> apis = new HashMap<>();
@@ -167,12 +185,104 @@ public class AppServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream key = new FileInputStream(keyStore())) {
+                store.load(key, KEY_STORE_PASSWORD.toCharArray());
+            }
+            keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(context));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        tls.createContext("/", this::handle);
+        tls.setExecutor(executor);
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** The key store of the HTTPS side, made once with the JDK's keytool in the temp folder. */
+    public static synchronized File keyStore() throws IOException {
+        File file = new File(System.getProperty("java.io.tmpdir"), "appserver-tls.p12");
+        if (!file.exists()) {
+            File made = new File(file.getPath() + System.nanoTime());
+            try {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "app-server", "-keyalg", "RSA", "-validity", "3650",
+                        "-dname", "CN=app-server.example", "-ext", "SAN=dns:app-server.example",
+                        "-storetype", "PKCS12", "-keystore", made.getPath(), "-storepass", KEY_STORE_PASSWORD)
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0 || !made.renameTo(file) && !file.exists()) {
+                    throw new IOException("keytool could not make " + file);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return file;
+    }
+
+    /** Joins each "CONNECT host:port" on the proxy port to the HTTPS side. */
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                final Socket client = proxy.accept();
+                executor.execute(() -> {
+                    try {
+                        InputStream in = client.getInputStream();
+                        // Skips the request head, up to its blank line.
+                        int matched = 0;
+                        for (int b; matched < 4 && (b = in.read()) >= 0; ) {
+                            matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+                        }
+                        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        Socket side = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+                        executor.execute(() -> pipe(side, client));
+                        pipe(client, side);
+                    } catch (IOException e) {
+                        close(client);
+                    }
+                });
+            } catch (IOException e) {
+                // the proxy port was closed
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) >= 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side went away
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Closeable socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free one). */
     public static AppServer start(int port) throws IOException {
         AppServer s = new AppServer(port);
         s.server.start();
+        s.tls.start();
+        s.executor.execute(s::acceptTunnels);
         return s;
     }
 
@@ -180,8 +290,18 @@ public class AppServer {
         return server.getAddress().getPort();
     }
 
+    public int getProxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    public HttpsServer getHttpsServer() {
+        return tls;
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        close(proxy);
         executor.shutdownNow();
     }
 
@@ -203,7 +323,7 @@ public class AppServer {
 
     public static void main(String[] args) throws Exception {
         AppServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("App server on 127.0.0.1:" + s.getPort());
+        System.out.println("App server on 127.0.0.1:" + s.getPort() + ", HTTPS proxy on 127.0.0.1:" + s.getProxyPort());
         new CountDownLatch(1).await();
     }
 
@@ -215,7 +335,7 @@ public class AppServer {
             String path = uri.getPath();
             Req r = new Req();
             String host = uri.getHost() != null ? uri.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
-            r.base = "http://" + (host != null ? host : "127.0.0.1:" + getPort());
+            r.base = (ex instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host : "127.0.0.1:" + getPort());
             parseForm(uri.getRawQuery(), r.p);
             if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 serveGet(ex, path, r);

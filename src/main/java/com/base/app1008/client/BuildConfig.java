@@ -10,6 +10,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 6;
   public static final String VERSION_NAME = "1.2.3";
   // Fields from build type: release
-  public static final String BASE_URL = "http://app-server.example";
+  public static final String BASE_URL = "https://app-server.example";
   public static final boolean ENABLE_DEBUG = false;
 }

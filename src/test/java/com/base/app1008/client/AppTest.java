@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric with its real Application, talking to the server replacement on
- * 127.0.0.1: the JVM's proxy setting sends http://app-server.example there.
+ * 127.0.0.1: the JVM's proxy settings send https://app-server.example there, and its trust store
+ * setting trusts the replacement's key.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -64,12 +65,17 @@ public abstract class AppTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getProxyPort()));
+        System.setProperty("javax.net.ssl.trustStore", AppServer.keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEY_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    /** Points the app at another port, dropping the connections it keeps. */
+    /** Points the app at another proxy port, dropping the connections it keeps. */
     public static void proxyPort(int port) {
         OkHttpHelper.getClient().connectionPool().evictAll();
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     /** Runs the main looper until the condition holds, while the app's calls go out and come back. */

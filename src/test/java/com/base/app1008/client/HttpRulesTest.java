@@ -12,7 +12,7 @@ import com.base.app1008.client.activity.LoginActivity;
 import com.base.app1008.client.util.UserInfoManager;
 import com.lib.http.download.util.FileUtils;
 import com.lib.http.okhttp.CertificateStreamFactory;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpContext;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,20 +47,18 @@ public class HttpRulesTest extends AppTest {
 
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", ex -> {
+        HttpContext broken = server.getHttpsServer().createContext("/api/index/login", ex -> {
             ex.sendResponseHeaders(500, -1);
             ex.close();
         });
-        broken.start();
         try {
             proxyPort(closed.getLocalPort());
             clickForToast(sure, "网络连接失败，请检查网络");
-            proxyPort(broken.getAddress().getPort());
+            proxyPort(server.getProxyPort());
             clickForToast(sure, "服务器异常（500）");
         } finally {
-            broken.stop(0);
-            proxyPort(server.getPort());
+            server.getHttpsServer().removeContext(broken);
+            proxyPort(server.getProxyPort());
         }
         assertFalse(login.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -94,6 +91,7 @@ public class HttpRulesTest extends AppTest {
         assertEquals("/sdcard/a.jpg", FileUtils.getRealFilePath(null, Uri.parse("file:///sdcard/a.jpg")));
         assertEquals("/sdcard/b.jpg", FileUtils.getRealFilePath(null, Uri.parse("/sdcard/b.jpg")));
         assertNull(FileUtils.getRealFilePath(null, null));
+        assertNull(FileUtils.getRealFilePath(RuntimeEnvironment.getApplication(), Uri.parse("content://none/1")));
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() {
                 return true;

@@ -98,7 +98,7 @@ public class MeTest extends AppTest {
         tab.findViewById(R.id.tv_open_account).performClick();
         Intent open = started(main.get());
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://app-server.example/gateway/openacct?uid=" + user.getId(), open.getDataString());
+        assertEquals("https://app-server.example/gateway/openacct?uid=" + user.getId(), open.getDataString());
         assertTrue(new String(http(open.getDataString(), null), "UTF-8").contains("开户申请"));
     }
 
@@ -182,7 +182,7 @@ public class MeTest extends AppTest {
         screen.findViewById(R.id.tv_title_bar_right).performClick();
         Intent sign = started(screen);
         assertEquals(Intent.ACTION_VIEW, sign.getAction());
-        assertEquals("http://app-server.example/gateway/papagree?uid=" + user.getId(), sign.getDataString());
+        assertEquals("https://app-server.example/gateway/papagree?uid=" + user.getId(), sign.getDataString());
         submit(btn, money, "4", "提现申请成功");
         assertTrue(screen.isFinishing());
         assertEquals("6.00", profile().fanli);
@@ -192,7 +192,9 @@ public class MeTest extends AppTest {
     public void bankCardsListDeleteAfterConfirmAndAddWithItsChecks() throws Exception {
         loggedInUser(newMobile());
         addCard("6222000011113333", "招商银行");
-        BankCardListActivity list = launch(BankCardListActivity.class);
+        ActivityController<BankCardListActivity> controller = Robolectric.buildActivity(BankCardListActivity.class).setup();
+        BankCardListActivity list = controller.recreate().get();
+        assertEquals(1, list.getSupportFragmentManager().getFragments().size());
         RecyclerView rv = list.findViewById(R.id.common_recycler_view);
         waitUntil(() -> rv.getChildCount() == 1);
         assertEquals("招商银行", text(rv.getChildAt(0), R.id.tv_bank_name));
@@ -220,7 +222,7 @@ public class MeTest extends AppTest {
         submit(sure, add.findViewById(R.id.et_phone), "13900001111", "绑定成功");
         Intent page = started(add);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://app-server.example/gateway/bindcard?id=" + cards().data.get(0).id, page.getDataString());
+        assertEquals("https://app-server.example/gateway/bindcard?id=" + cards().data.get(0).id, page.getDataString());
         assertTrue(add.isFinishing());
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
         waitUntil(() -> rv.getChildCount() == 1);

@@ -129,7 +129,7 @@ public class PayTest extends AppTest {
         WebView web = pay.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://app-server.example/pay/h5?orderid=" + server.lastOrderId(uid), url);
+        assertEquals("https://app-server.example/pay/h5?orderid=" + server.lastOrderId(uid), url);
 
         String page = new String(http(url, null), "UTF-8");
         assertTrue(page.contains("应付 ¥8.00"));
@@ -141,8 +141,8 @@ public class PayTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(link, out.getDataString());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-server.example/pay/next");
-        assertEquals("http://app-server.example/pay/next", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app-server.example/pay/next");
+        assertEquals("https://app-server.example/pay/next", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 

@@ -46,10 +46,14 @@ public class BankCardListActivity extends BaseTitleActivity {
     }
 
     private void initData() {
-        fragment = new BankCardListFragment();
+        // After a recreation the restored fragment is already in the container.
+        fragment = (BankCardListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment == null) {
+            fragment = new BankCardListFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, fragment).commit();
+        }
         fragment.setIsSelectCard(getIntent().getIntExtra("type", 0) == 1);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, fragment).commit();
     }
 
     @Override

@@ -42,6 +42,7 @@ public class MainActivity extends BaseActivity {
         // Fragments are built after listeners are set; the order must match the radio buttons,
         // which map by index.
         initFragment();
+        jumpToWhichFragment((Class<?>) getIntent().getSerializableExtra("FragmentClass"));
 
         EventBus.getDefault().register(this);
     }

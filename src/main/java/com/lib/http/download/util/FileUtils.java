@@ -29,16 +29,17 @@ public class FileUtils {
 
         byte[] buffer = new byte[3 * 1024];
         int len;
-        // Both streams are closed only when every read and write succeeds; an IOException leaves
-        // them open.
+        // Both streams are closed whether the copy succeeds or throws.
         FileOutputStream fos = new FileOutputStream(file);
-        while ((len = inputStream.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
+            fos.flush();
+            fos.close();
         }
-
-        inputStream.close();
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -54,12 +55,17 @@ public class FileUtils {
         else if (ContentResolver.SCHEME_FILE.equals(scheme))
             data = uri.getPath();
         else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            // The query result and first row are not checked, so a missing or empty cursor breaks
-            // this lookup.
+            // A missing or empty cursor leaves the path null.
             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-            data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-            cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
         }
         return data;
     }
