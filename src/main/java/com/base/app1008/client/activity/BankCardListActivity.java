@@ -41,8 +41,8 @@ public class BankCardListActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        flContainer = (FrameLayout) findViewById(R.id.fl_container);
-        cvAddCard = (CardView) findViewById(R.id.cv_add_card);
+        flContainer = findViewById(R.id.fl_container);
+        cvAddCard = findViewById(R.id.cv_add_card);
     }
 
     private void initData() {

@@ -42,9 +42,9 @@ public class BindAliPayActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        etName = (EditText) findViewById(R.id.et_name);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        btnSure = (Button) findViewById(R.id.btn_sure);
+        etName = findViewById(R.id.et_name);
+        etAccount = findViewById(R.id.et_account);
+        btnSure = findViewById(R.id.btn_sure);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class BindCardCompletedActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        btn = (Button)findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,7 +140,7 @@ public class ChooseAddressActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        bmapView = (com.baidu.mapapi.map.MapView) findViewById(R.id.bmapView);
+        bmapView = findViewById(R.id.bmapView);
         rgAddr = findViewById(R.id.rg_addr);
         rbSheng = findViewById(R.id.rb_sheng);
         rbShi = findViewById(R.id.rb_shi);

@@ -54,11 +54,11 @@ public class ForgetPwdActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        btnSure = (Button) findViewById(R.id.btn_sure);
-        etCode = (EditText) findViewById(R.id.et_code);
-        tvSendCode = (TextView) findViewById(R.id.tv_send_code);
+        etPhone = findViewById(R.id.et_phone);
+        etPwd = findViewById(R.id.et_pwd);
+        btnSure = findViewById(R.id.btn_sure);
+        etCode = findViewById(R.id.et_code);
+        tvSendCode = findViewById(R.id.tv_send_code);
     }
 
     @Override

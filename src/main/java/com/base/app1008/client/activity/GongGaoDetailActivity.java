@@ -38,9 +38,9 @@ public class GongGaoDetailActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        webView = (WebView) findViewById(R.id.webView);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDate = findViewById(R.id.tv_date);
+        webView = findViewById(R.id.webView);
     }
 
     private void setData() {

@@ -43,7 +43,7 @@ public class HtmlContentActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     private void getContent() {

@@ -57,13 +57,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
-        btnSure = (Button) findViewById(R.id.btn_sure);
-        tvReg = (TextView) findViewById(R.id.tv_reg);
-        tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
+        etPhone = findViewById(R.id.et_phone);
+        etPwd = findViewById(R.id.et_pwd);
+        tvForgetPwd = findViewById(R.id.tv_forget_pwd);
+        checkbox = findViewById(R.id.checkbox);
+        btnSure = findViewById(R.id.btn_sure);
+        tvReg = findViewById(R.id.tv_reg);
+        tvPrivacy = findViewById(R.id.tv_privacy);
     }
 
     @Override

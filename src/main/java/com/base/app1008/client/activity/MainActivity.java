@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        vpMenu = (NoScrollViewPager) findViewById(R.id.vp_menu);
-        rgMenuMain = (RadioGroup) findViewById(R.id.rg_menu_main);
+        vpMenu = findViewById(R.id.vp_menu);
+        rgMenuMain = findViewById(R.id.rg_menu_main);
     }
 
     @Override

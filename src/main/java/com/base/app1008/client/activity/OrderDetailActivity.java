@@ -49,16 +49,16 @@ public class OrderDetailActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
+        tvName = findViewById(R.id.tv_name);
+        tvAddress = findViewById(R.id.tv_address);
+        tvPhone = findViewById(R.id.tv_phone);
+        ivLogo = findViewById(R.id.iv_logo);
 
-        tvFanliMoney = (TextView) findViewById(R.id.tv_fanli_money);
-        tvOrderNo = (TextView) findViewById(R.id.tv_order_no);
-        tvOrderTime = (TextView) findViewById(R.id.tv_order_time);
-        tvPayMoney = (TextView) findViewById(R.id.tv_pay_money);
-        tvPayType = (TextView) findViewById(R.id.tv_pay_type);
+        tvFanliMoney = findViewById(R.id.tv_fanli_money);
+        tvOrderNo = findViewById(R.id.tv_order_no);
+        tvOrderTime = findViewById(R.id.tv_order_time);
+        tvPayMoney = findViewById(R.id.tv_pay_money);
+        tvPayType = findViewById(R.id.tv_pay_type);
     }
 
     private void orderDetail() {

@@ -79,10 +79,10 @@ public class PayActivity extends BaseTitleActivity {
 
     private WebView webView;
     private void initView() {
-        etMoney = (EditText) findViewById(R.id.et_money);
-        btn = (Button) findViewById(R.id.btn);
+        etMoney = findViewById(R.id.et_money);
+        btn = findViewById(R.id.btn);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PayCompletedActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        btn = (Button) findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

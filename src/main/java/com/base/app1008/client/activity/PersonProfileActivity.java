@@ -71,13 +71,13 @@ public class PersonProfileActivity extends BaseTitleActivity implements View.OnC
     }
 
     private void initView() {
-        llRoot = (LinearLayout) findViewById(R.id.ll_root);
-        llAvatar = (LinearLayout) findViewById(R.id.ll_avatar);
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        llNickname = (LinearLayout) findViewById(R.id.ll_nickname);
-        tvNickname = (TextView) findViewById(R.id.tv_nickname);
-        llQianming = (LinearLayout) findViewById(R.id.ll_qianming);
-        tvQianming = (TextView) findViewById(R.id.tv_qianming);
+        llRoot = findViewById(R.id.ll_root);
+        llAvatar = findViewById(R.id.ll_avatar);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        llNickname = findViewById(R.id.ll_nickname);
+        tvNickname = findViewById(R.id.tv_nickname);
+        llQianming = findViewById(R.id.ll_qianming);
+        tvQianming = findViewById(R.id.tv_qianming);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class SearchActivity extends BaseTitleActivity {
      * 得到组件
      */
     private void initView() {
-        etSearch = (EditText) findViewById(R.id.et_search);
-        rvList = (RecyclerView) findViewById(R.id.rv_list);
+        etSearch = findViewById(R.id.et_search);
+        rvList = findViewById(R.id.rv_list);
     }
 
     /**

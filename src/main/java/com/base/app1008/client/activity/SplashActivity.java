@@ -229,6 +229,6 @@ public class SplashActivity extends BaseActivity {
      * 得到组件
      */
     private void initView() {
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
     }
 }

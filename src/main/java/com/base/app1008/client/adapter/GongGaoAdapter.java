@@ -1,7 +1,6 @@
 package com.base.app1008.client.adapter;
 
 import android.text.Html;
-import android.widget.ImageView;
 
 import com.base.app1008.client.R;
 import com.base.app1008.client.bean.GongGaoBean;
@@ -20,7 +19,7 @@ public class GongGaoAdapter extends BaseQuickAdapter<GongGaoBean, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, GongGaoBean item) {
         // Images get rounded corners with radius 8, as in the other list adapters.
-        ImageLoader.loadRound(item.pic, (ImageView) helper.getView(R.id.iv_img), 8);
+        ImageLoader.loadRound(item.pic, helper.getView(R.id.iv_img), 8);
         // content is parsed as HTML, so tags in it are shown as formatting, not as text.
         helper.setText(R.id.tv_name, item.title)
                 .setText(R.id.tv_desc, Html.fromHtml(item.content))

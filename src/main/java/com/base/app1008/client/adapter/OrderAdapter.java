@@ -1,7 +1,5 @@
 package com.base.app1008.client.adapter;
 
-import android.widget.ImageView;
-
 import com.base.app1008.client.R;
 import com.base.app1008.client.bean.OrderBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -19,7 +17,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, OrderBean item) {
         // Pay amount gets a currency prefix; the rebate is shown bare.
-        ImageLoader.loadRound(item.logo, (ImageView) helper.getView(R.id.iv_img), 8);
+        ImageLoader.loadRound(item.logo, helper.getView(R.id.iv_img), 8);
         helper.setText(R.id.tv_time, item.create_time);
         helper.setText(R.id.tv_no, item.order_num);
         helper.setText(R.id.tv_name, item.name);

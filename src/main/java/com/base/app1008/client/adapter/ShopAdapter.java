@@ -1,7 +1,5 @@
 package com.base.app1008.client.adapter;
 
-import android.widget.ImageView;
-
 import com.base.app1008.client.R;
 import com.base.app1008.client.bean.ShopBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -19,7 +17,7 @@ public class ShopAdapter extends BaseQuickAdapter<ShopBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, ShopBean item) {
         // Shows the shop logo, name, activity text and price straight from ShopBean.
-        ImageLoader.loadRound(item.logo, (ImageView) helper.getView(R.id.iv_img), 8);
+        ImageLoader.loadRound(item.logo, helper.getView(R.id.iv_img), 8);
         helper.setText(R.id.tv_name, item.supplier_name)
                 .setText(R.id.tv_desc, item.huodong)
                 .setText(R.id.tv_price, item.money);

@@ -21,7 +21,6 @@ import com.lib.http.rxjava.observable.ResultTransformer;
 import com.lib.http.rxjava.observer.CommonObserver;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,9 +72,7 @@ public class BankCardListFragment extends BaseSwipeFragment {
                 // Outside select mode, tapping a card does nothing.
                 if (isSelectCard) {
                     Intent intent = new Intent();
-                    // The cast requires BankCardBean to be Serializable, or putExtra gets the
-                    // wrong overload.
-                    intent.putExtra("bankCard", (Serializable) beanList.get(position));
+                    intent.putExtra("bankCard", beanList.get(position));
                     currActivity.setResult(Activity.RESULT_OK, intent);
                     currActivity.finish();
                 }

@@ -71,20 +71,20 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        llProfile = (LinearLayout) view.findViewById(R.id.ll_profile);
-        ivAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        tvNickname = (TextView) view.findViewById(R.id.tv_nickname);
-        tvQianMing = (TextView) view.findViewById(R.id.tv_qianMing);
-        tvMoney = (TextView) view.findViewById(R.id.tv_money);
-        tvTixian = (TextView) view.findViewById(R.id.tv_tixian);
-        tvProfile = (TextView) view.findViewById(R.id.tv_profile);
-        tvFanli = (TextView) view.findViewById(R.id.tv_fanli);
-        tvBank = (TextView) view.findViewById(R.id.tv_bank);
-        tvBinding = (TextView) view.findViewById(R.id.tv_binding);
-        tvLogout = (TextView) view.findViewById(R.id.tv_logout);
-        tvService = (TextView) view.findViewById(R.id.tv_service);
-        tvZhuxiao = (TextView) view.findViewById(R.id.tv_zhuxiao);
-        tvOpenAccount = (TextView) view.findViewById(R.id.tv_open_account);
+        llProfile = view.findViewById(R.id.ll_profile);
+        ivAvatar = view.findViewById(R.id.iv_avatar);
+        tvNickname = view.findViewById(R.id.tv_nickname);
+        tvQianMing = view.findViewById(R.id.tv_qianMing);
+        tvMoney = view.findViewById(R.id.tv_money);
+        tvTixian = view.findViewById(R.id.tv_tixian);
+        tvProfile = view.findViewById(R.id.tv_profile);
+        tvFanli = view.findViewById(R.id.tv_fanli);
+        tvBank = view.findViewById(R.id.tv_bank);
+        tvBinding = view.findViewById(R.id.tv_binding);
+        tvLogout = view.findViewById(R.id.tv_logout);
+        tvService = view.findViewById(R.id.tv_service);
+        tvZhuxiao = view.findViewById(R.id.tv_zhuxiao);
+        tvOpenAccount = view.findViewById(R.id.tv_open_account);
     }
 
     @Override
