@@ -157,8 +157,8 @@ public class SplashActivity extends BaseActivity {
             Intent localIntent = new Intent();
             localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-            localIntent.putExtra("android.provider.extra.CHANNEL_ID", getApplicationInfo().uid);
+            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+            localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
 
             localIntent.putExtra("app_package", getPackageName());
             localIntent.putExtra("app_uid", getApplicationInfo().uid);

@@ -214,7 +214,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     public void onSuccess(OpenAccountBean bean) {
                         // Opens gateway_url from the response in whatever app handles VIEW for
                         // that URI.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(bean.gateway_url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.gateway_url));
                         startActivity(intent);
                     }
                 });
