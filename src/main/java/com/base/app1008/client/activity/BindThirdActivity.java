@@ -145,7 +145,7 @@ public class BindThirdActivity extends BaseTitleActivity {
      * decides "解绑" versus "去绑定".
      */
     private void getProfile() {
-        Map<String, Object> params = (new ParamsBuilder())
+        Map<String, Object> params = new ParamsBuilder()
                 .put("membe_id", UserInfoManager.getUId())
                 .build();
 
@@ -186,7 +186,7 @@ public class BindThirdActivity extends BaseTitleActivity {
      */
     private void unbind(final String type) {
 
-        Map<String, Object> params = (new ParamsBuilder())
+        Map<String, Object> params = new ParamsBuilder()
                 .put("membe_id", UserInfoManager.getUId())
                 .put("type", type) // type (1 微信 2 支付宝)
                 .build();
@@ -209,7 +209,7 @@ public class BindThirdActivity extends BaseTitleActivity {
      */
     private void bindWx(String code) {
 
-        Map<String, Object> params = (new ParamsBuilder())
+        Map<String, Object> params = new ParamsBuilder()
                 .put("membe_id", UserInfoManager.getUId())
                 .put("code", code)
                 .build();

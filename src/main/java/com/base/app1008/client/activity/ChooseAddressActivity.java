@@ -101,7 +101,7 @@ public class ChooseAddressActivity extends BaseTitleActivity {
                 "同意申请",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Request code 1 must match the case in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(currActivity, new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION,

@@ -51,14 +51,14 @@ public class HtmlContentActivity extends BaseTitleActivity {
         // content.
         int type = getIntent().getIntExtra("type", 1);
         Map<String, Object> param = new ParamsBuilder().build();
-        Observable<HttpRespResult<PrivacyBean>> observable0 = ServiceManager.getApiService().ysxy(param);
+        Observable<HttpRespResult<PrivacyBean>> observable = ServiceManager.getApiService().ysxy(param);
         if (type == 1) {
-            observable0 = ServiceManager
+            observable = ServiceManager
                     .getApiService()
                     .ysxy(param);
         }
         // Bound to the lifecycle so the callback does not touch the WebView after the screen ends.
-        observable0.compose(bindToLifecycle())
+        observable.compose(bindToLifecycle())
                 .compose(ResultTransformer.transformer())
                 .compose(DialogTransformer.transformer(currActivity))
                 .subscribe(new CommonObserver<PrivacyBean>() {
